@@ -1,0 +1,4 @@
+package org.example.custom;
+
+public class Custom {
+}

@@ -1,0 +1,4 @@
+package org.example.util;
+
+public class Helper {
+}
